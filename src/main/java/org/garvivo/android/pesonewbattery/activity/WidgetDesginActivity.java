@@ -319,6 +319,16 @@ public class WidgetDesginActivity extends BaseActivity {
             });
 
             itemImages[i]   = (ImageView) itemLayouts[i].findViewById(widgetImageIds[i]);
+        }
+
+        highlightItem(selectedItem);
+    }
+
+    /**
+     * Brings each item's image in line with the store; runs on every resume, the first included.
+     */
+    private void refreshItems() {
+        for(int i = 0 ; i < widgetItemIds.length ; i++){
             // Locked designs show a key image in place of their preview.
             if( designHelper.isEnabled(i) ) {
                 itemImages[i].setImageResource(designHelper.getImageRes(i));
@@ -327,11 +337,6 @@ public class WidgetDesginActivity extends BaseActivity {
                 itemImages[i].setImageResource(R.drawable.img_wgt_key);
             }
         }
-
-        highlightItem(selectedItem);
-    }
-
-    private void refreshItems() {
     }
 
     @Override
