@@ -24,7 +24,7 @@ import widget.WidgetManager;
  * Keeps the last battery state and draws it on the widgets and the service's notification.
  */
 public class BatteryNotifier {
-    static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1;
     private static final String CHANNEL_ID = "battery";
 
     private static int level = 0;

@@ -1,6 +1,5 @@
 package org.garvivo.android.pesonewbattery;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 
@@ -10,6 +9,5 @@ import android.content.Context;
 public class ServiceHelper {
     public static void release(Context context, Service service) {
         service.stopForeground(true);
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(BatteryNotifier.NOTIFICATION_ID);
     }
 }

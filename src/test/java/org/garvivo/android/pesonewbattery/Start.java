@@ -63,8 +63,9 @@ public class Start {
         }
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + (text == null ? "" : ", " + text));
         }
 
         // A tap on the big widget opens its design screen.
