@@ -85,5 +85,6 @@ public class MainService extends Service {
         // Must pair with the registration in onCreate.
         unregisterBatteryReceiver();
         ServiceHelper.release(getApplicationContext(), this);
+        instance = null;
     }
 }
