@@ -53,7 +53,7 @@ public class VolumeActivity extends BaseActivity
     private void applyRingerMode(AudioManager audioManager, SeekBar seekBarRing, SeekBar seekBarNotification)
     {
         int ringerMode = audioManager.getRingerMode();
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
+        RadioGroup radioGroup = findViewById(R.id.RadioGroup);
 
         int radioId;
         if(ringerMode == AudioManager.RINGER_MODE_SILENT)
@@ -101,22 +101,22 @@ public class VolumeActivity extends BaseActivity
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-        final SeekBar seekBarRing = (SeekBar) findViewById(R.id.SeekBarVolumeRing);
+        final SeekBar seekBarRing = findViewById(R.id.SeekBarVolumeRing);
         seekBarRing.setMax(maxVolume);
         seekBarRing.setProgress(streamVolume);
 
-        final TextView textVolumeRing = (TextView) findViewById(R.id.TextVolumeRing);
+        final TextView textVolumeRing = findViewById(R.id.TextVolumeRing);
         // Shown as "current/max", for example "5/7" when the ring stream is at step 5 of 7.
         textVolumeRing.setText(streamVolume + "/" + maxVolume);
 
         streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         final int maxVolumeNotification = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
-        final SeekBar seekBarNotification = (SeekBar) findViewById(R.id.SeekBarVolumeNotification);
+        final SeekBar seekBarNotification = findViewById(R.id.SeekBarVolumeNotification);
         seekBarNotification.setMax(maxVolumeNotification);
         seekBarNotification.setProgress(streamVolume);
 
-        final TextView textVolumeNotification = (TextView) findViewById(R.id.TextVolumeNotification);
+        final TextView textVolumeNotification = findViewById(R.id.TextVolumeNotification);
         textVolumeNotification.setText(streamVolume + "/" + maxVolumeNotification);
 
         // The volume is written only when the finger is lifted, not on every progress change, so
@@ -181,11 +181,11 @@ public class VolumeActivity extends BaseActivity
         streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         final int maxVolumeMusic = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        SeekBar seekBarMusic = (SeekBar) findViewById(R.id.SeekBarVolumeMusic);
+        SeekBar seekBarMusic = findViewById(R.id.SeekBarVolumeMusic);
         seekBarMusic.setMax(maxVolumeMusic);
         seekBarMusic.setProgress(streamVolume);
 
-        final TextView textVolumeMusic = (TextView) findViewById(R.id.TextVolumeMusic);
+        final TextView textVolumeMusic = findViewById(R.id.TextVolumeMusic);
         textVolumeMusic.setText(streamVolume + "/" + maxVolumeMusic);
 
         seekBarMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -212,11 +212,11 @@ public class VolumeActivity extends BaseActivity
         streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         final int maxVolumeCall = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
-        final SeekBar seekBarCall = (SeekBar) findViewById(R.id.SeekBarVolumeCall);
+        final SeekBar seekBarCall = findViewById(R.id.SeekBarVolumeCall);
         seekBarCall.setMax(maxVolumeCall);
         seekBarCall.setProgress(streamVolume);
 
-        final TextView textVolumeCall = (TextView) findViewById(R.id.TextVolumeCall);
+        final TextView textVolumeCall = findViewById(R.id.TextVolumeCall);
         textVolumeCall.setText(streamVolume + "/" + maxVolumeCall);
 
         seekBarCall.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -243,11 +243,11 @@ public class VolumeActivity extends BaseActivity
         streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         final int maxVolumeAlarm = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 
-        final SeekBar seekBarAlarm = (SeekBar) findViewById(R.id.SeekBarVolumeAlarm);
+        final SeekBar seekBarAlarm = findViewById(R.id.SeekBarVolumeAlarm);
         seekBarAlarm.setMax(maxVolumeAlarm);
         seekBarAlarm.setProgress(streamVolume);
 
-        final TextView textVolumeAlarm = (TextView) findViewById(R.id.TextVolumeAlarm);
+        final TextView textVolumeAlarm = findViewById(R.id.TextVolumeAlarm);
         textVolumeAlarm.setText(streamVolume + "/" + maxVolumeAlarm);
 
         seekBarAlarm.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -274,7 +274,7 @@ public class VolumeActivity extends BaseActivity
         // The radio group must be synced before the listener is attached, or the initial check
         // would run the listener and change the ringer mode.
         int ringMode = audioManager.getRingerMode();
-        final RadioGroup radioGroup = (RadioGroup)findViewById(R.id.RadioGroup);
+        final RadioGroup radioGroup = findViewById(R.id.RadioGroup);
         applyRingerMode(audioManager, seekBarRing, seekBarNotification);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

@@ -23,7 +23,7 @@ public class WebActivity extends BaseActivity {
 
     private void setupWebView(String aTitle) {
         setContentView(R.layout.activity_web);
-        webView = (WebView)findViewById(R.id.WebContent);
+        webView = findViewById(R.id.WebContent);
         webView.getSettings();
         // Returning false keeps link navigation inside this WebView instead of handing it to an
         // outside browser.
@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity {
             }
         });
 
-        TextView textTitle = (TextView)findViewById(R.id.TextTitle);
+        TextView textTitle = findViewById(R.id.TextTitle);
         textTitle.setText(aTitle);
 
         View imageViewBack = findViewById(R.id.ImageBack);

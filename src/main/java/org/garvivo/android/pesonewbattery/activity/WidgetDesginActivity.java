@@ -304,7 +304,7 @@ public class WidgetDesginActivity extends BaseActivity {
         });
 
         for(int i = 0 ; i < widgetItemIds.length ; i++){
-            itemLayouts[i] = (LinearLayout) findViewById(widgetItemIds[i]);
+            itemLayouts[i] = findViewById(widgetItemIds[i]);
             // The index is stored as the tag so one shared kind of click listener can tell which
             // item was tapped.
             itemLayouts[i].setTag(i);
@@ -318,7 +318,7 @@ public class WidgetDesginActivity extends BaseActivity {
                 }
             });
 
-            itemImages[i]   = (ImageView) itemLayouts[i].findViewById(widgetImageIds[i]);
+            itemImages[i]   = itemLayouts[i].findViewById(widgetImageIds[i]);
         }
 
         highlightItem(selectedItem);
