@@ -27,7 +27,7 @@ import widget.WidgetManager;
  */
 public class WidgetDesginActivity extends BaseActivity {
     private WidgetItemStore designHelper;
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private int selectedItem = 0;
     private boolean isBigWidget = false;
     /**
@@ -250,7 +250,7 @@ public class WidgetDesginActivity extends BaseActivity {
         }
 
         //widgetIdが取得できてないときはエラー
-        if(widgetId == 0) {
+        if(widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             LayoutInflater layoutInflater = LayoutInflater.from(WidgetDesginActivity.this);
             View confirmView = layoutInflater.inflate(R.layout.dialog_widget_desgin_error, null);
             final DesignDialog dialog = new DesignDialog(WidgetDesginActivity.this);
@@ -287,7 +287,7 @@ public class WidgetDesginActivity extends BaseActivity {
      */
     private void highlightItem(int itemIndex) {
         //widgetIdが取得できてない場合はスルー
-        if( widgetId == 0 ){ return;}
+        if( widgetId == AppWidgetManager.INVALID_APPWIDGET_ID ){ return;}
         itemLayouts[itemIndex].setBackgroundResource(R.drawable.img_focus);
     }
 
@@ -348,7 +348,7 @@ public class WidgetDesginActivity extends BaseActivity {
         if (intent != null) {
             // The widget id and size come from the intent that opened this screen; without an
             // intent, widgetId stays 0 and isBigWidget stays false.
-            widgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+            widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             isBigWidget = intent.getBooleanExtra("is_big", false);
         }
 
