@@ -273,7 +273,6 @@ public class VolumeActivity extends BaseActivity
 
         // The radio group must be synced before the listener is attached, or the initial check
         // would run the listener and change the ringer mode.
-        int ringMode = audioManager.getRingerMode();
         final RadioGroup radioGroup = findViewById(R.id.RadioGroup);
         applyRingerMode(audioManager, seekBarRing, seekBarNotification);
 
@@ -339,8 +338,7 @@ public class VolumeActivity extends BaseActivity
         setupVolumeControls();
         // The ad is set up after the layout, so it can use views that setupVolumeControls has
         // already inflated.
-        AdHelper adHelper = new AdHelper(this);
-        adHelper.show();
+        new AdHelper(this).show();
     }
 
     /*

@@ -60,10 +60,9 @@ public class WebActivity extends BaseActivity {
         // With no intent the layout is never set and webView stays null, which onDestroy checks
         // for.
         if (intent != null) {
-            String strUrl = intent.getStringExtra("extra_url");
             //タイトルの設定
             setupWebView(intent.getStringExtra("extra_url_title"));
-            loadPage(strUrl);
+            loadPage(intent.getStringExtra("extra_url"));
         }
     }
 

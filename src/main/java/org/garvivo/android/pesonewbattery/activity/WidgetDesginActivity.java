@@ -358,8 +358,7 @@ public class WidgetDesginActivity extends BaseActivity {
 
         setupItems();
 
-        AdHelper adHelper = new AdHelper(this);
-        adHelper.show();
+        new AdHelper(this).show();
 
     }
 
