@@ -286,14 +286,14 @@ public class WidgetItemStore {
      * is 100.
      */
     public int getProgressPercent() {
-        int ibs = 0;
+        int enabledCount = 0;
         for (int i = 0; i < 78; i++) {
-            if (isEnabled(i)) ibs ++;
+            if (isEnabled(i)) enabledCount ++;
         }
         // Assumes items 0 and 1 are enabled. If a stored preference turned one off, the result can
         // go below 0.
-        ibs -= 2;               // 基本２個はエナブルなので除外
-        return Math.round(ibs / (float)76 * 100.0f);
+        enabledCount -= 2;               // 基本２個はエナブルなので除外
+        return Math.round(enabledCount / (float)76 * 100.0f);
     }
 
     /**
@@ -317,12 +317,12 @@ public class WidgetItemStore {
             // Shuffling the whole list and taking the head gives four distinct picks with no
             // repeats.
             Collections.shuffle(disabledIndices);
-            List<Integer> inds = new ArrayList<>();
-            inds.add(disabledIndices.get(0));
-            inds.add(disabledIndices.get(1));
-            inds.add(disabledIndices.get(2));
-            inds.add(disabledIndices.get(3));
-            return  inds;
+            List<Integer> picks = new ArrayList<>();
+            picks.add(disabledIndices.get(0));
+            picks.add(disabledIndices.get(1));
+            picks.add(disabledIndices.get(2));
+            picks.add(disabledIndices.get(3));
+            return  picks;
         }
         return null;
     }
@@ -339,13 +339,13 @@ public class WidgetItemStore {
      * in-memory state. Call this before any other accessor.
      */
     public void loadItems() {
-        AppPrefs ap = AppPrefs.getInstance();
+        AppPrefs appPrefs = AppPrefs.getInstance();
         for (int i = 0; i < 78; i++) {
             items[i] = new WidgetItem();
             items[i].titleRes = titleStrRes[i];
             items[i].imageRes = imageRes[i];
             // A missing key falls back to the defaultEnable value for that index.
-            items[i].enabled = ap.getBoolean(prefKeys[i], defaultEnable[i]);
+            items[i].enabled = appPrefs.getBoolean(prefKeys[i], defaultEnable[i]);
         }
     }
 
@@ -379,7 +379,7 @@ public class WidgetItemStore {
      */
     public void enableItem(int index) {
         items[index].enabled = true;
-        AppPrefs ap = AppPrefs.getInstance();
-        ap.putBoolean(prefKeys[index], true);
+        AppPrefs appPrefs = AppPrefs.getInstance();
+        appPrefs.putBoolean(prefKeys[index], true);
     }
 }
