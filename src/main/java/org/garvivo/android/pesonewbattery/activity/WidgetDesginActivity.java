@@ -347,7 +347,7 @@ public class WidgetDesginActivity extends BaseActivity {
         Intent intent = this.getIntent();
         if (intent != null) {
             // The widget id and size come from the intent that opened this screen; without an
-            // intent, widgetId stays 0 and isBigWidget stays false.
+            // intent, widgetId stays INVALID_APPWIDGET_ID and isBigWidget stays false.
             widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             isBigWidget = intent.getBooleanExtra("is_big", false);
         }
